@@ -1,0 +1,33 @@
+package com.dalmerix.igrimace.backup;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+    
+    public final int mode;
+    public final Activity activity;
+    public final boolean flag;
+
+    /**
+     * The constructor is chosen by parameter order. Activity first sets mode 1, and boolean first
+     * sets mode 0.
+     */
+    public DialogChoiceListener(Activity activity, boolean flag) { this.mode = 1; this.activity = activity; this.flag = flag; }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                // Mode 0 closes the task only when flag is false.
+                if (!flag) { activity.finishAffinity(); }
+                break;
+            default:
+                // Mode 1 passes flag through to the authorization check.
+                DeviceBindingUi.checkAuthorization(activity, flag);
+                break;
+        }
+    }
+    
+    public DialogChoiceListener(boolean flag, Activity activity) { this.mode = 0; this.activity = activity; this.flag = flag; }
+}
