@@ -73,7 +73,7 @@ public final class CaptchaPanel {
         captchaImage.setImageDrawable(null);
         // Disabled so repeated taps do not start overlapping requests.
         refreshButton.setEnabled(false);
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         CallbackHolder cloudCallback = new CallbackHolder(this, 1);
         // The cloud call runs on its own background thread and sends no parameters.
         new Thread(new CloudCallTask(activity, cloudCallback, "registrationCaptcha", data),

@@ -19,7 +19,7 @@ public final class LogoutRunnable implements Runnable {
             // Showing a dialog on a finishing or destroyed activity can fail.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 progress.dismiss();
-                new AlertDialog.Builder(activity).setMessage(AccountSession.localize("退出未完成，请重试。", "Logout did not finish. Please retry.")).setPositiveButton(AccountSession.localize("确定", "OK"), null).show();
+                new AlertDialog.Builder(activity).setMessage(AccountSession.text("退出未完成，请重试。", "Logout did not finish. Please retry.")).setPositiveButton(AccountSession.text("确定", "OK"), null).show();
             }
         } else {
             // The script service is stopped before returning to login.

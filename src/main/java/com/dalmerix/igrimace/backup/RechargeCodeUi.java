@@ -131,7 +131,7 @@ public final class RechargeCodeUi {
         } catch (Exception ignored) {
             input.setHint(hint);
         }
-        input.setOnEditorActionListener(new RechargeEditorListener(activity, input, submit));
+        input.setOnEditorActionListener(new RedeemOnEnterListener(activity, input, submit));
     }
 
     public static void redeem(Activity activity, EditText input, View button) {
@@ -162,6 +162,6 @@ public final class RechargeCodeUi {
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
         }
 
-        new Thread(new RechargeCodeTask(code, activity, submit, input), "recharge-code").start();
+        new Thread(new CloudCallTask(code, activity, submit, input), "recharge-code").start();
     }
 }
