@@ -51,10 +51,10 @@ public final class Backend {
 
     /** Registers an account by the HTTP calls that the register dialog makes. */
     static void register(String email, String password) throws Exception {
-        String captcha = call("registrationCaptcha", "{}").replaceAll(".*\"captchaId\":\"([^\"]+)\".*", "$1");
-        call("sendEmailCode", "{\"purpose\":\"register\",\"email\":\"" + email + "\",\"captchaId\":\"" + captcha
+        String captcha = call("functions/registrationCaptcha", "{}").replaceAll(".*\"captchaId\":\"([^\"]+)\".*", "$1");
+        call("functions/sendEmailCode", "{\"purpose\":\"register\",\"email\":\"" + email + "\",\"captchaId\":\"" + captcha
                 + "\",\"captchaAnswer\":\"" + read("captcha " + captcha + ": (\\w+)") + "\"}");
-        call("confirmEmailCode", "{\"purpose\":\"register\",\"email\":\"" + email + "\",\"code\":\""
+        call("functions/confirmEmailCode", "{\"purpose\":\"register\",\"email\":\"" + email + "\",\"code\":\""
                 + read("email to " + email + ": code (\\d{6})") + "\",\"password\":\"" + password + "\"}");
     }
 
@@ -64,8 +64,9 @@ public final class Backend {
         return ParseUser.logIn(email, "password1");
     }
 
-    static String call(String function, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/functions/" + function).openConnection();
+    /** A Parse call as another installation, "test-helper". */
+    static String call(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("X-Parse-Application-Id", "igrimace");
@@ -75,7 +76,7 @@ public final class Backend {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(function + " failed", connection.getResponseCode() == 200);
+        assertTrue(path + " failed", connection.getResponseCode() == 200);
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 

@@ -1,0 +1,205 @@
+package com.dalmerix.igrimace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalmerix.igrimace.backup.AppLanguage;
+import com.dalmerix.igrimace.backup.ShareUi;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dalmerix.igrimace.utils.AsyncUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private ActivityController<SettingsActivity> controller;
+
+    @Before
+    public void open() throws Exception {
+        Backend.start(null);
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+    }
+
+    @After
+    public void reset() throws Exception {
+        Backend.resetParse();
+    }
+
+    private SettingsActivity screen() {
+        return controller.get();
+    }
+
+    private View view(String name) {
+        return screen().findViewById(screen().getResources().getIdentifier(name, "id", screen().getPackageName()));
+    }
+
+    private String label(String name) {
+        return ((TextView) view(name)).getText().toString();
+    }
+
+    private View row(String tag) {
+        return screen().getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void signedInUserSeesRestyledSections() throws Exception {
+        Backend.signIn("settings@example.com");
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertNotNull(row("ig:settings-scroll"));
+        assertNotNull(row("ig:settings-language"));
+        assertNotNull(row("ig:settings-runtime"));
+        assertTrue(label("textView9").endsWith("www.product-site.example"));
+        assertEquals("settings@example.com", label("nickname"));
+        Backend.await(() -> label("expireAt").equals("到期时间:已过期"));
+        assertEquals("未设置", label("operatorInfo"));
+        assertEquals("1.0", label("version"));
+    }
+
+    private void enterPhone(String number) throws Exception {
+        view("set_operator").performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(number);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void operatorPhoneIsSavedForMobileAndUnicomOnly() throws Exception {
+        shadowOf(screen().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        enterPhone("13812345678");
+        Backend.await(() -> label("operatorInfo").equals("(中国移动) 13812345678"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "igrimace-operator.conf").isFile());
+        enterPhone("13012345678");
+        Backend.await(() -> label("operatorInfo").equals("(中国联通) 13012345678"));
+        enterPhone(" ");
+        Backend.await(() -> "仅支持移动和联通号段".equals(ShadowToast.getTextOfLatestToast()));
+        enterPhone("17001234567");
+        Backend.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("(中国联通) 13012345678", label("operatorInfo"));
+    }
+
+    @Test
+    public void refusedStorageIsAskedForThenSaves() throws Exception {
+        shadowOf(screen().getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        enterPhone("13812345678");
+        Backend.await(() -> shadowOf(screen()).getLastRequestedPermission() != null);
+        int code = shadowOf(screen()).getLastRequestedPermission().requestCode;
+        screen().onRequestPermissionsResult(code, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        Backend.await(() -> label("operatorInfo").equals("(中国移动) 13812345678"));
+    }
+
+    @Test
+    public void userAgreementComesFromTheServer() throws Exception {
+        view("user_agreement").performClick();
+        Backend.await(() -> alert() != null);
+        assertTrue(shadowOf(alert()).getMessage().toString().startsWith("用户协议（测试用替身服务器提供"));
+        assertEquals("用户协议(您已同意)", shadowOf(alert()).getTitle().toString());
+    }
+
+    @Test
+    public void shareOffersWebsiteApkAndCopy() throws Exception {
+        view("share").performClick();
+        shadowOf(alert()).clickOnItem(0);
+        Intent text = shadowOf(screen()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(ShareUi.WEBSITE));
+        view("share").performClick();
+        shadowOf(alert()).clickOnItem(1);
+        Intent apk = shadowOf(screen()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = apk.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dalmerix.igrimace.shareapk/app.apk", uri.toString());
+        assertEquals("application/vnd.android.package-archive", screen().getContentResolver().getType(uri));
+        view("share").performClick();
+        shadowOf(alert()).clickOnItem(2);
+        ClipboardManager clipboard = (ClipboardManager) screen().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(ShareUi.WEBSITE));
+    }
+
+    @Test
+    public void feedbackAndBackupOpen() {
+        view("feedback").performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(screen()).getNextStartedActivity().getComponent().getClassName());
+        view("backup_manage").performClick();
+        assertEquals(BackupActivity.class.getName(), shadowOf(screen()).getNextStartedActivity().getComponent().getClassName());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.textView4)).getText().toString());
+    }
+
+    @Test
+    public void languageSwitchRecreatesTheScreen() throws Exception {
+        row("ig:settings-language").performClick();
+        shadowOf(alert()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Settings", label("textView4"));
+        assertEquals("Not set", label("operatorInfo"));
+        assertEquals("Language", ((TextView) row("ig:settings-language").findViewById(com.yarolegovich.mp.R.id.mp_title)).getText().toString());
+        assertEquals("Expires: ", AppLanguage.text("到期时间:"));
+        row("ig:settings-language").performClick();
+        shadowOf(alert()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("设置", label("textView4"));
+        assertEquals("未设置", label("operatorInfo"));
+    }
+
+    @Test
+    public void runtimeCheckShowsAndSavesItsResult() throws Exception {
+        row("ig:settings-runtime").performClick();
+        row("ig:settings-runtime").performClick();
+        assertEquals("请等待当前操作完成", ShadowToast.getTextOfLatestToast());
+        File saved = new File(screen().getFilesDir(), "runtime-health-last.json");
+        Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return alert() != null && saved.isFile();
+        });
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("unavailable"));
+        assertEquals("运行环境检测", shadowOf(alert()).getTitle().toString());
+    }
+
+    @Test
+    public void asyncWorkReportsItsErrorOnTheUiThread() throws Exception {
+        AtomicReference<Throwable> got = new AtomicReference<>();
+        AtomicReference<Thread> on = new AtomicReference<>();
+        AsyncUtils.get().when(() -> { throw new IllegalStateException("no"); }).done(error -> {
+            got.set(error);
+            on.set(Thread.currentThread());
+        });
+        Backend.await(() -> got.get() != null);
+        assertEquals("no", got.get().getMessage());
+        assertEquals(Looper.getMainLooper().getThread(), on.get());
+    }
+}
