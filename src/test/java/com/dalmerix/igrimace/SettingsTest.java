@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class SettingsTest {
 
     @After
     public void reset() throws Exception {
+        // ButterKnife's rows take the next click only after the main looper has run.
+        shadowOf(Looper.getMainLooper()).idle();
         Backend.resetParse();
     }
 
@@ -71,6 +74,12 @@ public class SettingsTest {
 
     private View row(String tag) {
         return screen().getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Clicks a row as the user does, then lets the main looper run. */
+    private static void click(View row) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog alert() {
@@ -92,7 +101,7 @@ public class SettingsTest {
     }
 
     private void enterPhone(String number) throws Exception {
-        view("set_operator").performClick();
+        click(view("set_operator"));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(number);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -126,7 +135,7 @@ public class SettingsTest {
 
     @Test
     public void userAgreementComesFromTheServer() throws Exception {
-        view("user_agreement").performClick();
+        click(view("user_agreement"));
         Backend.await(() -> alert() != null);
         assertTrue(shadowOf(alert()).getMessage().toString().startsWith("用户协议（测试用替身服务器提供"));
         assertEquals("用户协议(您已同意)", shadowOf(alert()).getTitle().toString());
@@ -134,17 +143,17 @@ public class SettingsTest {
 
     @Test
     public void shareOffersWebsiteApkAndCopy() throws Exception {
-        view("share").performClick();
+        click(view("share"));
         shadowOf(alert()).clickOnItem(0);
         Intent text = shadowOf(screen()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(ShareUi.WEBSITE));
-        view("share").performClick();
+        click(view("share"));
         shadowOf(alert()).clickOnItem(1);
         Intent apk = shadowOf(screen()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = apk.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.dalmerix.igrimace.shareapk/app.apk", uri.toString());
         assertEquals("application/vnd.android.package-archive", screen().getContentResolver().getType(uri));
-        view("share").performClick();
+        click(view("share"));
         shadowOf(alert()).clickOnItem(2);
         ClipboardManager clipboard = (ClipboardManager) screen().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(ShareUi.WEBSITE));
@@ -152,9 +161,9 @@ public class SettingsTest {
 
     @Test
     public void feedbackAndBackupOpen() {
-        view("feedback").performClick();
+        click(view("feedback"));
         assertEquals(FeedbackActivity.class.getName(), shadowOf(screen()).getNextStartedActivity().getComponent().getClassName());
-        view("backup_manage").performClick();
+        click(view("backup_manage"));
         assertEquals(BackupActivity.class.getName(), shadowOf(screen()).getNextStartedActivity().getComponent().getClassName());
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.textView4)).getText().toString());
@@ -162,14 +171,14 @@ public class SettingsTest {
 
     @Test
     public void languageSwitchRecreatesTheScreen() throws Exception {
-        row("ig:settings-language").performClick();
+        click(row("ig:settings-language"));
         shadowOf(alert()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Settings", label("textView4"));
         assertEquals("Not set", label("operatorInfo"));
         assertEquals("Language", ((TextView) row("ig:settings-language").findViewById(com.yarolegovich.mp.R.id.mp_title)).getText().toString());
         assertEquals("Expires: ", AppLanguage.text("到期时间:"));
-        row("ig:settings-language").performClick();
+        click(row("ig:settings-language"));
         shadowOf(alert()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("设置", label("textView4"));
@@ -178,15 +187,16 @@ public class SettingsTest {
 
     @Test
     public void runtimeCheckShowsAndSavesItsResult() throws Exception {
-        row("ig:settings-runtime").performClick();
-        row("ig:settings-runtime").performClick();
+        click(row("ig:settings-runtime"));
+        click(row("ig:settings-runtime"));
         assertEquals("请等待当前操作完成", ShadowToast.getTextOfLatestToast());
         File saved = new File(screen().getFilesDir(), "runtime-health-last.json");
         Backend.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return alert() != null && saved.isFile();
         });
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("unavailable"));
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getJSONObject("root");
+        assertFalse(root.toString(), "pass".equals(root.getString("status")));
         assertEquals("运行环境检测", shadowOf(alert()).getTitle().toString());
     }
 

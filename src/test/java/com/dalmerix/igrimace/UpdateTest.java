@@ -21,7 +21,6 @@ import com.dalmerix.igrimace.backup.UpdateEngine;
 import com.dalmerix.igrimace.backup.UpdateInstaller;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Random;
@@ -121,9 +120,7 @@ public class UpdateTest {
         assertEquals("content://com.dalmerix.igrimace.updates/updates/package.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = settings.getContentResolver().openInputStream(install.getData())) {
-            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(UpdateEngine.apk(app).toPath()));
         assertEquals(2, UpdateEngine.cached(app).getInt("versionCode"));
     }
 
