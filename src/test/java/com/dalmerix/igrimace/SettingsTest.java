@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalmerix.igrimace.backup.AppLanguage;
 import com.dalmerix.igrimace.backup.ShareUi;
+import com.dalmerix.igrimace.utils.AsyncUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.dalmerix.igrimace.utils.AsyncUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -115,7 +114,8 @@ public class SettingsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "igrimace-operator.conf").isFile());
         enterPhone("13012345678");
         Backend.await(() -> label("operatorInfo").equals("(中国联通) 13012345678"));
-        enterPhone(" ");
+        // A short number with a China Mobile prefix, then a full number of another carrier.
+        enterPhone("1381234");
         Backend.await(() -> "仅支持移动和联通号段".equals(ShadowToast.getTextOfLatestToast()));
         enterPhone("17001234567");
         Backend.await(() -> ShadowToast.shownToastCount() == 2);
@@ -176,7 +176,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Settings", label("textView4"));
         assertEquals("Not set", label("operatorInfo"));
-        assertEquals("Language", ((TextView) row("ig:settings-language").findViewById(com.yarolegovich.mp.R.id.mp_title)).getText().toString());
+        assertEquals("Feedback", ((TextView) view("feedback").findViewById(com.yarolegovich.mp.R.id.mp_title)).getText().toString());
         assertEquals("Expires: ", AppLanguage.text("到期时间:"));
         click(row("ig:settings-language"));
         shadowOf(alert()).clickOnItem(0);
@@ -193,7 +193,7 @@ public class SettingsTest {
         File saved = new File(screen().getFilesDir(), "runtime-health-last.json");
         Backend.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return alert() != null && saved.isFile();
+            return alert() != null && !(alert() instanceof ProgressDialog) && saved.isFile();
         });
         JSONObject root = new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getJSONObject("root");
         assertFalse(root.toString(), "pass".equals(root.getString("status")));

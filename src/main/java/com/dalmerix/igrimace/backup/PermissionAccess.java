@@ -49,15 +49,12 @@ public final class PermissionAccess {
         if (requestCode != STORAGE || pending == null) return;
         Runnable work = pending;
         pending = null;
-        try {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                work.run();
-            } else {
-                Toast.makeText(activity, IgIntegration.text("未获得存储权限，设置无法保存",
-                        "Storage access was refused, so the setting can't be saved"), Toast.LENGTH_LONG).show();
-            }
-        } finally {
-            answered.countDown();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            work.run();
+        } else {
+            Toast.makeText(activity, IgIntegration.text("未获得存储权限，设置无法保存",
+                    "Storage access was refused, so the setting can't be saved"), Toast.LENGTH_LONG).show();
         }
+        answered.countDown();
     }
 }
