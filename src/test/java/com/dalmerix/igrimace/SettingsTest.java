@@ -195,8 +195,10 @@ public class SettingsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return alert() != null && !(alert() instanceof ProgressDialog) && saved.isFile();
         });
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getJSONObject("root");
-        assertFalse(root.toString(), "pass".equals(root.getString("status")));
+        JSONObject result = new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        // Root depends on the machine; the module is never loaded in a JVM, so the check is not ready.
+        assertTrue(result.getJSONObject("root").has("status"));
+        assertFalse(result.getBoolean("ready"));
         assertEquals("运行环境检测", shadowOf(alert()).getTitle().toString());
     }
 

@@ -31,6 +31,8 @@ public final class UpdateInstaller {
         try {
             process = new ProcessBuilder("su", "-c", "pm install -r '" + apk.getPath() + "'")
                     .redirectErrorStream(true).start();
+            // su gets no input: one that asks for a password fails at once instead of waiting.
+            process.getOutputStream().close();
         } catch (Exception unavailable) {
             return false;
         }

@@ -89,7 +89,7 @@ public class ScriptApiServiceTest {
         });
         task.start();
         try {
-            while (!ScriptApiTasks.isBusy())
+            for (int i = 0; i < 400 && !ScriptApiTasks.isBusy(); i++)
                 Thread.sleep(5);
             assertTrue(post("/runtime-check", token).startsWith("409 "));
             assertThrows(IOException.class, () -> ScriptApiService.rotate(context));
