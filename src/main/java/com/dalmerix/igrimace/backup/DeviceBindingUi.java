@@ -40,6 +40,6 @@ public final class DeviceBindingUi {
     }
 
     public static String pickLocalized(String chinese, String english) {
-        return AppLanguage.isEnglish() ? english : chinese;
+        return EmailAccountUi.localize(chinese, english);
     }
 }

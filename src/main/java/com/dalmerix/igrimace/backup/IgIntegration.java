@@ -26,6 +26,6 @@ public final class IgIntegration {
     }
 
     public static String text(String chinese, String english) {
-        return AppLanguage.isEnglish() ? english : chinese;
+        return EmailAccountUi.localize(chinese, english);
     }
 }
