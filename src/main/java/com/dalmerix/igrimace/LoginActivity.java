@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalmerix.igrimace.backup.AppLanguage;
+import com.dalmerix.igrimace.backup.ConnectionUi;
 import com.dalmerix.igrimace.backup.DeviceBindingDialogRunnable;
 import com.dalmerix.igrimace.backup.DeviceBindingUi;
 import com.dalmerix.igrimace.backup.EmailAccountUi;
+import com.dalmerix.igrimace.backup.IgIntegration;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -37,9 +39,13 @@ public class LoginActivity extends IgActivity {
                     finish();
                 } else if (DeviceBindingUi.getErrorCode(e) == 470) {
                     new DeviceBindingDialogRunnable(LoginActivity.this, DeviceBindingUi.getErrorMessage(470), 470, name).run();
+                } else if (DeviceBindingUi.getErrorCode(e) == ParseException.CONNECTION_FAILED) {
+                    ConnectionUi.unavailable(LoginActivity.this);
                 } else {
                     new AlertDialog.Builder(LoginActivity.this)
-                            .setMessage(AppLanguage.text(e.getMessage()))
+                            .setMessage(DeviceBindingUi.getErrorCode(e) == ParseException.OBJECT_NOT_FOUND
+                                    ? IgIntegration.text("用户名或密码错误。", "Invalid username/password.")
+                                    : AppLanguage.text(e.getMessage()))
                             .setPositiveButton(AppLanguage.close(), null)
                             .show();
                 }

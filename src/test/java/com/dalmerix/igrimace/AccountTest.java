@@ -118,7 +118,7 @@ public class AccountTest {
         assertEquals("请输入有效的邮箱地址。", ((EditText) login.findViewById(R.id.username)).getError().toString());
         Backend.register("wrong.password@example.com", "password1");
         typeCredentials("wrong.password@example.com", "password2");
-        awaitDialog("Invalid username/password.");
+        awaitDialog("用户名或密码错误。");
         assertNull(ParseUser.getCurrentUser());
     }
 

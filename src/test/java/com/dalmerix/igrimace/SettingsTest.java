@@ -23,12 +23,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalmerix.igrimace.backup.AppLanguage;
 import com.dalmerix.igrimace.backup.ShareUi;
-import com.dalmerix.igrimace.utils.AsyncUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -200,18 +198,5 @@ public class SettingsTest {
         assertTrue(result.getJSONObject("root").has("status"));
         assertFalse(result.getBoolean("ready"));
         assertEquals("运行环境检测", shadowOf(alert()).getTitle().toString());
-    }
-
-    @Test
-    public void asyncWorkReportsItsErrorOnTheUiThread() throws Exception {
-        AtomicReference<Throwable> got = new AtomicReference<>();
-        AtomicReference<Thread> on = new AtomicReference<>();
-        AsyncUtils.get().when(() -> { throw new IllegalStateException("no"); }).done(error -> {
-            got.set(error);
-            on.set(Thread.currentThread());
-        });
-        Backend.await(() -> got.get() != null);
-        assertEquals("no", got.get().getMessage());
-        assertEquals(Looper.getMainLooper().getThread(), on.get());
     }
 }

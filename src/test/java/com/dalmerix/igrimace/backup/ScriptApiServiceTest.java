@@ -61,6 +61,9 @@ public class ScriptApiServiceTest {
         assertTrue(answer, answer.startsWith("200 "));
         // No su and no Xposed host here: the check runs and reports not ready.
         assertFalse(new JSONObject(answer.substring(4)).getBoolean("ready"));
+        String rotated = ScriptApiService.rotate(context);
+        assertTrue(post("/runtime-check", token).startsWith("401 "));
+        assertTrue(post("/runtime-check", rotated).startsWith("200 "));
     }
 
     @Test
