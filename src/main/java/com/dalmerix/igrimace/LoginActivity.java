@@ -34,16 +34,17 @@ public class LoginActivity extends IgActivity {
         ParseUser.logInInBackground(name, password, new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
+                int code = DeviceBindingUi.getErrorCode(e);
                 if (user != null) {
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
-                } else if (DeviceBindingUi.getErrorCode(e) == 470) {
+                } else if (code == 470) {
                     new DeviceBindingDialogRunnable(LoginActivity.this, DeviceBindingUi.getErrorMessage(470), 470, name).run();
-                } else if (DeviceBindingUi.getErrorCode(e) == ParseException.CONNECTION_FAILED) {
+                } else if (code == ParseException.CONNECTION_FAILED) {
                     ConnectionUi.unavailable(LoginActivity.this);
                 } else {
                     new AlertDialog.Builder(LoginActivity.this)
-                            .setMessage(DeviceBindingUi.getErrorCode(e) == ParseException.OBJECT_NOT_FOUND
+                            .setMessage(code == ParseException.OBJECT_NOT_FOUND
                                     ? IgIntegration.text("用户名或密码错误。", "Invalid username/password.")
                                     : AppLanguage.text(e.getMessage()))
                             .setPositiveButton(AppLanguage.close(), null)
