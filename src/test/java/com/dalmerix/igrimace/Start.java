@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a launcher would, with the backend stand-in running, follows it to its first
- * screen and saves that as target/first-screen.png. Run: mvn test -Dtest=Start (x86_64 only: it draws natively).
+ * screen and saves that as target/first-screen.png. Run: mvn test -Dtest=Start (on x86_64 and Arm).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
