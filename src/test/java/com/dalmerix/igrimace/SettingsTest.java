@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalmerix.igrimace.backup.AppLanguage;
 import com.dalmerix.igrimace.backup.ShareUi;
+import com.dalmerix.igrimace.config.SharedConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,6 +119,14 @@ public class SettingsTest {
         enterPhone("17001234567");
         Backend.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("(中国联通) 13012345678", label("operatorInfo"));
+    }
+
+    @Test
+    public void numbersPutAreReadBackBeforeCommit() {
+        SharedConfig conf = SharedConfig.open("/sdcard/igrimace-operator.conf").put("count", 3).put("size", 5L);
+        assertEquals(3, conf.getInt("count", -1));
+        assertEquals(5L, conf.getLong("size", -1));
+        assertEquals(3.0, conf.getDouble("count", -1), 0);
     }
 
     @Test

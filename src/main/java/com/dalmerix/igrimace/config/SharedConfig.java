@@ -31,8 +31,8 @@ public class SharedConfig {
         if (ConfigAccess.exists(path))
             try {
                 String str = ConfigAccess.readFile(path, "utf-8").toString();
-                // Gson parses every JSON number as a Double, which is why the numeric getters cast
-                // through Double.
+                // Gson parses every JSON number as a Double, while put() keeps the boxed type it is
+                // given, which is why the numeric getters cast through Number.
                 config = (Map<String, Object>) gson.fromJson(str, Map.class);
                 if (config == null)
                     throw new Exception("config file is null");
@@ -85,7 +85,7 @@ public class SharedConfig {
     public int getInt(String key, int defaultValue) {
         try {
             if (config.get(key) != null)
-                defaultValue = ((Double) config.get(key)).intValue();
+                defaultValue = ((Number) config.get(key)).intValue();
         } catch (Exception e) {
         }
         return defaultValue;
@@ -103,7 +103,7 @@ public class SharedConfig {
     public long getLong(String key, long defaultValue) {
         try {
             if (config.get(key) != null)
-                defaultValue = ((Double) config.get(key)).longValue();
+                defaultValue = ((Number) config.get(key)).longValue();
         } catch (Exception e) {
             Log.e(TAG, "getLong: ", e);
         }
@@ -113,7 +113,7 @@ public class SharedConfig {
     public double getDouble(String key, double defaultValue) {
         try {
             if (config.get(key) != null)
-                defaultValue = (double) config.get(key);
+                defaultValue = ((Number) config.get(key)).doubleValue();
         } catch (Exception e) {
         }
         return defaultValue;
@@ -122,7 +122,7 @@ public class SharedConfig {
     public float getFloat(String key, float defaultValue) {
         try {
             if (config.get(key) != null)
-                defaultValue = ((Double) config.get(key)).floatValue();
+                defaultValue = ((Number) config.get(key)).floatValue();
         } catch (Exception e) {
         }
         return defaultValue;
