@@ -2,10 +2,10 @@ package com.amap.location.buffer;
 
 import static org.junit.Assert.assertEquals;
 
-import com.amap.api.col._3sl.FlatBufferBuilder;
-import com.amap.api.col._3sl.Table;
 import com.amap.location.buffer.schema.TenFieldLongTable;
 import com.amap.location.buffer.schema.ThreeOffsetTable;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 import java.nio.ByteBuffer;
 
@@ -19,7 +19,10 @@ public class FlatBufferTablesTest {
     /** Reads a finished buffer's root table with FlatBuffers' own table code. */
     private static final class Reader extends Table {
         Reader(ByteBuffer bb) {
-            __reset(bb.getInt(bb.position()) + bb.position(), bb);
+            bb_pos = bb.getInt(bb.position()) + bb.position();
+            this.bb = bb;
+            vtable_start = bb_pos - bb.getInt(bb_pos);
+            vtable_size = bb.getShort(vtable_start);
         }
 
         int at(int slot) {
