@@ -101,8 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Looking up the app's own package is not expected to fail. If it does, the version
             // label keeps its layout text.
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            this.version.setText(version);
+            version.setText(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

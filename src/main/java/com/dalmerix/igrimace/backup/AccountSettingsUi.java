@@ -163,12 +163,11 @@ public final class AccountSettingsUi
         nativeTitle.setTextSize(18);
         nativeTitle.setTypeface(
             Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        // MATCH_PARENT both ways. The 64dp side margins keep the centred title clear of the 48dp
-        // back button.
+        // The 64dp side margins keep the centred title clear of the 48dp back button.
         FrameLayout.LayoutParams titleParams =
             new FrameLayout.LayoutParams(
-                -1,
-                -1);
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         titleParams.setMarginStart(SettingsCenter.dp(activity, 64));
         titleParams.setMarginEnd(SettingsCenter.dp(activity, 64));
         header.addView(nativeTitle, titleParams);
@@ -188,7 +187,7 @@ public final class AccountSettingsUi
         root.addView(
             header,
             new LinearLayout.LayoutParams(
-                -1,
+                ViewGroup.LayoutParams.MATCH_PARENT,
                 SettingsCenter.dp(activity, 54)));
 
         ScrollView scroll = new ScrollView(activity);
@@ -201,11 +200,13 @@ public final class AccountSettingsUi
         contentStack.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(
             contentStack,
-            new FrameLayout.LayoutParams(-1, -2));
+            new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         // Zero height with weight 1 makes the scroll area fill the space below the 54dp header.
         root.addView(
             scroll,
-            new LinearLayout.LayoutParams(-1, 0, 1));
+            new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout hero = new LinearLayout(activity);
         hero.setOrientation(LinearLayout.VERTICAL);
@@ -222,7 +223,9 @@ public final class AccountSettingsUi
                 activity.getPackageName()));
         contentStack.addView(
             hero,
-            new LinearLayout.LayoutParams(-1, -2));
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Lottie is optional; fall back to the app icon when it is missing.
         View avatar;
@@ -263,7 +266,9 @@ public final class AccountSettingsUi
         username.setTypeface(
             Typeface.create("sans-serif-medium", Typeface.NORMAL));
         LinearLayout.LayoutParams usernameParams =
-            new LinearLayout.LayoutParams(-1, -2);
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         usernameParams.topMargin = SettingsCenter.dp(activity, 7);
         hero.addView(username, usernameParams);
 
@@ -277,7 +282,9 @@ public final class AccountSettingsUi
         balance.setBackground(SettingsCenter.surface(activity, Color.WHITE, 14));
         balance.setElevation(SettingsCenter.dp(activity, 2));
         LinearLayout.LayoutParams balanceParams =
-            new LinearLayout.LayoutParams(-1, -2);
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         // The -25dp top margin pulls the card up over the hero's 34dp bottom padding so the two
         // overlap.
         balanceParams.setMargins(
@@ -291,7 +298,7 @@ public final class AccountSettingsUi
         expire.setOrientation(LinearLayout.VERTICAL);
         balance.addView(
             expire,
-            new LinearLayout.LayoutParams(0, -2, 1));
+            new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         TextView expireTitle = new TextView(activity);
         expireTitle.setText(
@@ -308,7 +315,9 @@ public final class AccountSettingsUi
             Typeface.create("sans-serif-medium", Typeface.NORMAL));
         expire.addView(
             expiry,
-            new LinearLayout.LayoutParams(-1, -2));
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button recharge =
             createActionButton(
@@ -318,7 +327,9 @@ public final class AccountSettingsUi
                 0xffe8f7ff);
         balance.addView(
             recharge,
-            new LinearLayout.LayoutParams(-2, -2));
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         // The int selects the action, and each button and row on this screen uses its own code
         // from 0 to 4.
         recharge.setOnClickListener(
@@ -333,7 +344,9 @@ public final class AccountSettingsUi
             SettingsCenter.dp(activity, 19));
         contentStack.addView(
             stack,
-            new LinearLayout.LayoutParams(-1, -2));
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout security =
             SettingsCenter.section(
@@ -377,7 +390,9 @@ public final class AccountSettingsUi
                 Color.WHITE);
         logout.setTag("account:logout");
         LinearLayout.LayoutParams logoutParams =
-            new LinearLayout.LayoutParams(-1, -2);
+            new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         logoutParams.topMargin = SettingsCenter.dp(activity, 16);
         stack.addView(logout, logoutParams);
         logout.setOnClickListener(
@@ -403,7 +418,7 @@ public final class AccountSettingsUi
             line.setBackgroundColor(0xffdeedf5);
             LinearLayout.LayoutParams lineParams =
                 new LinearLayout.LayoutParams(
-                    -1,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
                     SettingsCenter.dp(activity, 1));
             lineParams.setMarginStart(SettingsCenter.dp(activity, 15));
             lineParams.setMarginEnd(SettingsCenter.dp(activity, 15));
@@ -423,7 +438,10 @@ public final class AccountSettingsUi
         titleText.setText(title);
         titleText.setTextSize(15);
         titleText.setTextColor(0xff24384a);
-        row.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(titleText, new LinearLayout.LayoutParams(
+            0,
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            1));
 
         if (value != null)
         {
@@ -433,7 +451,10 @@ public final class AccountSettingsUi
             value.setTextColor(0xff526a7c);
             value.setMaxLines(2);
             value.setEllipsize(TextUtils.TruncateAt.END);
-            row.addView(value, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(value, new LinearLayout.LayoutParams(
+                0,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                1));
         }
 
         ImageView arrow = new ImageView(activity);
@@ -456,7 +477,9 @@ public final class AccountSettingsUi
             new ColorDrawable(Color.WHITE)));
         row.setOnClickListener(listener);
         row.setFocusable(true);
-        section.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        section.addView(row, new LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public static void updateVerifyStatus(TextView view)

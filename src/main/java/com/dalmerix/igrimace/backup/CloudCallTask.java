@@ -40,7 +40,7 @@ public final class CloudCallTask implements Runnable {
                 try {
                     Object response = Class.forName("com.parse.ParseCloud")
                             .getMethod("callFunction", String.class, Map.class)
-                            .invoke(null, text, (Map) payload);
+                            .invoke(null, text, payload);
                     if (response instanceof Map) result = (Map) response;
                 } catch (InvocationTargetException ite) {
                     Throwable cause = ite.getCause();

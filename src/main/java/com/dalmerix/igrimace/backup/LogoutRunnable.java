@@ -25,7 +25,7 @@ public final class LogoutRunnable implements Runnable {
             // The script service is stopped before returning to login.
             activity.stopService(new Intent(activity, ScriptApiService.class));
             if (!activity.isDestroyed()) {
-                 progress.dismiss();
+                progress.dismiss();
             }
             AccountSession.redirectToLogin(activity);
         }

@@ -88,7 +88,7 @@ public final class RechargeCodeUi {
         noticeParams.addRule(RelativeLayout.ALIGN_RIGHT, cardNumberWrapper.getId());
         noticeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         noticeParams.topMargin = margin;
-        noticeParams.bottomMargin = Math.round(16 * activity.getResources().getDisplayMetrics().density);
+        noticeParams.bottomMargin = margin;
         parent.addView(noticeScroller, noticeParams);
 
         String fallbackNotice = chooseByLanguage("每个激活码只能使用一次。", "Each activation code can be used once.")
@@ -114,12 +114,12 @@ public final class RechargeCodeUi {
         // Keeps the typed code out of saved instance state, so it is not restored after
         // recreation.
         input.setSaveEnabled(false);
-        // Called by reflection on API 26+; 2 is View.IMPORTANT_FOR_AUTOFILL_NO, so autofill skips
-        // this field. Any failure is ignored.
+        // Autofill skips this field on API 26+, where the call is made by reflection. Any failure
+        // is ignored.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 Method setImportantForAutofill = View.class.getMethod("setImportantForAutofill", int.class);
-                setImportantForAutofill.invoke(input, 2);
+                setImportantForAutofill.invoke(input, View.IMPORTANT_FOR_AUTOFILL_NO);
             } catch (Exception ignored) {
             }
         }

@@ -1,6 +1,7 @@
 package com.dalmerix.igrimace.backup;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -196,7 +197,7 @@ public final class ScriptApiService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             Class<?> channelClass = Class.forName("android.app.NotificationChannel");
             Object channel = channelClass.getConstructor(String.class, CharSequence.class, int.class)
-                    .newInstance(CHANNEL, AppLanguage.text("脚本 API"), 2);
+                    .newInstance(CHANNEL, AppLanguage.text("脚本 API"), NotificationManager.IMPORTANCE_LOW);
             Object manager = getSystemService(NOTIFICATION_SERVICE);
             manager.getClass().getMethod("createNotificationChannel", channelClass).invoke(manager, channel);
             Notification.Builder.class.getMethod("setChannelId", String.class).invoke(builder, CHANNEL);

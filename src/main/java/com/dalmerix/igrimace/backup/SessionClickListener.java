@@ -18,10 +18,9 @@ public final class SessionClickListener implements DialogInterface.OnClickListen
                 break;
             default :
                 Intent intent = new Intent();
-                intent.setClassName(activity.getPackageName(), new StringBuilder().append(activity.getPackageName()).append(".MainActivity").toString());
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It clears activities above an
-                // existing MainActivity.
-                intent.addFlags(67108864);
+                intent.setClassName(activity.getPackageName(), activity.getPackageName() + ".MainActivity");
+                // Clears activities above an existing MainActivity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
                 break;

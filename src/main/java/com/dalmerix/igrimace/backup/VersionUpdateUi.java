@@ -59,7 +59,7 @@ public final class VersionUpdateUi {
             // on to an activity.
             appContext = activity.getApplicationContext();
             View anchor = activity.findViewById(0);
-            if (!(anchor != null) || !(anchor.getParent() instanceof LinearLayout)) {
+            if (anchor == null || !(anchor.getParent() instanceof LinearLayout)) {
                 return;
             }
             LinearLayout currentRow =
@@ -76,13 +76,13 @@ public final class VersionUpdateUi {
                 // The card is inserted only into the expected layout: exactly two children, with
                 // the anchor's row first and an invisible view second. Any other shape is left
                 // untouched.
-                if (!(container.getChildCount() == 2
-                        && container.getChildAt(0) == currentRow)) {
+                if (container.getChildCount() != 2
+                        || container.getChildAt(0) != currentRow) {
                     return;
                 }
                 View hiddenAd =
                         container.getChildAt(1);
-                if (!(hiddenAd.getVisibility() == View.INVISIBLE)) {
+                if (hiddenAd.getVisibility() != View.INVISIBLE) {
                     return;
                 }
                 // The invisible view's layout params are copied so the new cell takes over its

@@ -60,10 +60,10 @@ public class SharedConfig {
         try {
             if (value instanceof List) {
                 Log.d(TAG, "put: list " + key + "=" + new Gson().toJson(value));
-                config.put(key, (List) value);
+                config.put(key, value);
             } else if (value instanceof Map) {
                 Log.d(TAG, "put: map " + key + "=" + new Gson().toJson(value));
-                config.put(key, (Map) value);
+                config.put(key, value);
             } else
                 config.put(key, value);
         } catch (Exception e) {
