@@ -37,7 +37,7 @@ import java.util.Date;
 public class SettingsActivity extends AppCompatActivity {
 
     @OnClick(R.id.feedback)
-    public void gotoFeedBadk() {
+    public void gotoFeedback() {
         Intent intent = new Intent(this, FeedbackActivity.class);
         startActivity(intent);
     }
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.goto_account_settings)
-    public void gotoAcctountSettings() {
+    public void gotoAccountSettings() {
         Intent gotoAccountSettings = new Intent(this, AccountSettingActivity.class);
         startActivity(gotoAccountSettings);
     }
@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
     }
 
-    public void share(Context mContext, String message) {
+    public void share(Context context, String message) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -168,10 +168,10 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             Intent shareIntentChooser = Intent.createChooser(shareIntent, AppLanguage.text("选择分享途径"));
             if (shareIntentChooser != null) {
-                mContext.startActivity(shareIntentChooser);
+                context.startActivity(shareIntentChooser);
             }
         } catch (Exception e) {
-            mContext.startActivity(shareIntent);
+            context.startActivity(shareIntent);
         }
 
     }
@@ -219,15 +219,15 @@ public class SettingsActivity extends AppCompatActivity {
         // Four-digit entries pick single sub-blocks out of a three-digit range. The first list is
         // checked first, and the first matching prefix wins. "13812345678" gives 0, "17041234567"
         // gives 1, "1700" gives -1, and an empty string gives -1.
-        String[] cm = new String[]{"1340", "1341", "1342", "1343", "1344", "1345", "1346", "1347", "1348", "135", "136", "137", "138", "139", "1440", "147", "148", "150", "151", "152", "157", "158", "159", "178", "182", "183", "184", "187", "188","198","1703","1705","1706"};
-        String[] cu = new String[]{"130", "131", "132", "145", "146", "155", "156", "166", "175", "176", "185", "186","1704","1707","1708","1709","171"};
-        for (String tmp : cm) {
-            if (num.startsWith(tmp)) {
+        String[] mobilePrefixes = new String[]{"1340", "1341", "1342", "1343", "1344", "1345", "1346", "1347", "1348", "135", "136", "137", "138", "139", "1440", "147", "148", "150", "151", "152", "157", "158", "159", "178", "182", "183", "184", "187", "188","198","1703","1705","1706"};
+        String[] unicomPrefixes = new String[]{"130", "131", "132", "145", "146", "155", "156", "166", "175", "176", "185", "186","1704","1707","1708","1709","171"};
+        for (String prefix : mobilePrefixes) {
+            if (num.startsWith(prefix)) {
                 return 0;
             }
         }
-        for (String tmp : cu) {
-            if (num.startsWith(tmp)) {
+        for (String prefix : unicomPrefixes) {
+            if (num.startsWith(prefix)) {
                 return 1;
             }
         }

@@ -46,14 +46,14 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     target.expireAt = Utils.findRequiredViewAsType(source, R.id.expireAt, "field 'expireAt'", TextView.class);
     target.version = Utils.findRequiredViewAsType(source, R.id.version, "field 'version'", TextView.class);
     target.operatorInfo = Utils.findRequiredViewAsType(source, R.id.operatorInfo, "field 'operatorInfo'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.feedback, "method 'gotoFeedBadk'");
+    view = Utils.findRequiredView(source, R.id.feedback, "method 'gotoFeedback'");
     view2131689720 = view;
     // The debouncing listener drops a second click that arrives before the first one has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.gotoFeedBadk();
+        target.gotoFeedback();
       }
     });
     view = Utils.findRequiredView(source, R.id.share, "method 'shareApp'");
@@ -64,12 +64,12 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.shareApp();
       }
     });
-    view = Utils.findRequiredView(source, R.id.goto_account_settings, "method 'gotoAcctountSettings'");
+    view = Utils.findRequiredView(source, R.id.goto_account_settings, "method 'gotoAccountSettings'");
     view2131689711 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.gotoAcctountSettings();
+        target.gotoAccountSettings();
       }
     });
     view = Utils.findRequiredView(source, R.id.backup_manage, "method 'gotoBackup'");

@@ -294,10 +294,10 @@ public final class AccountSettingsUi
             0);
         contentStack.addView(balance, balanceParams);
 
-        LinearLayout expire = new LinearLayout(activity);
-        expire.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout expiryColumn = new LinearLayout(activity);
+        expiryColumn.setOrientation(LinearLayout.VERTICAL);
         balance.addView(
-            expire,
+            expiryColumn,
             new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         TextView expireTitle = new TextView(activity);
@@ -305,7 +305,7 @@ public final class AccountSettingsUi
             IgIntegration.text("到期时间", "Expires"));
         expireTitle.setTextSize(12);
         expireTitle.setTextColor(0xff526a7c);
-        expire.addView(expireTitle);
+        expiryColumn.addView(expireTitle);
 
         expiry.setCompoundDrawables(null, null, null, null);
         expiry.setGravity(Gravity.START);
@@ -313,7 +313,7 @@ public final class AccountSettingsUi
         expiry.setTextColor(0xff24384a);
         expiry.setTypeface(
             Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        expire.addView(
+        expiryColumn.addView(
             expiry,
             new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 public final class RechargeCodeUi {
-    public static String chooseByLanguage(String china, String english) {
-        return AppLanguage.isEnglish() ? english : china;
+    public static String chooseByLanguage(String chinese, String english) {
+        return AppLanguage.isEnglish() ? english : chinese;
     }
 
     public static View findViewByName(Activity activity, String name) {

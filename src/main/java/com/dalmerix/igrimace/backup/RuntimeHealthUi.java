@@ -55,20 +55,20 @@ public final class RuntimeHealthUi {
         public void draw(Canvas canvas) {
             Rect bounds = getBounds();
             float size = Math.min(bounds.width(), bounds.height());
-            float center = bounds.exactCenterX();
-            float middle = bounds.exactCenterY();
+            float centerX = bounds.exactCenterX();
+            float centerY = bounds.exactCenterY();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.rgb(0x44, 0x44, 0x44));
-            canvas.drawCircle(center, middle, size * 0.48f, paint);
+            canvas.drawCircle(centerX, centerY, size * 0.48f, paint);
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(size * 0.075f);
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStrokeJoin(Paint.Join.ROUND);
             Path path = new Path();
-            path.moveTo(center - size * 0.21f, middle);
-            path.lineTo(center - size * 0.055f, middle + size * 0.14f);
-            path.lineTo(center + size * 0.23f, middle - size * 0.18f);
+            path.moveTo(centerX - size * 0.21f, centerY);
+            path.lineTo(centerX - size * 0.055f, centerY + size * 0.14f);
+            path.lineTo(centerX + size * 0.23f, centerY - size * 0.18f);
             canvas.drawPath(path, paint);
         }
         @Override public void setAlpha(int alpha) {

@@ -577,36 +577,36 @@ public final class VersionUpdateUi {
         }
 
         public void draw(Canvas canvas) {
-            Rect b = getBounds();
+            Rect bounds = getBounds();
             // At the 180-pixel intrinsic size, the circle radius is 86.4 and the stroke is 13.5.
             // Using the shorter side keeps the circle round in non-square bounds.
-            float s = Math.min(b.width(), b.height());
-            float cx = b.exactCenterX();
-            float cy = b.exactCenterY();
+            float size = Math.min(bounds.width(), bounds.height());
+            float cx = bounds.exactCenterX();
+            float cy = bounds.exactCenterY();
 
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.rgb(68, 68, 68));
-            canvas.drawCircle(cx, cy, s * 0.48f, paint);
+            canvas.drawCircle(cx, cy, size * 0.48f, paint);
 
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(s * 0.075f);
+            paint.setStrokeWidth(size * 0.075f);
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStrokeJoin(Paint.Join.ROUND);
 
-            Path p = new Path();
+            Path path = new Path();
             // arrow
-            p.moveTo(cx - s * 0.18f, cy - s * 0.04f);
-            p.lineTo(cx, cy - s * 0.23f);
-            p.lineTo(cx + s * 0.18f, cy - s * 0.04f);
-            p.moveTo(cx, cy - s * 0.23f);
-            p.lineTo(cx, cy + s * 0.17f);
+            path.moveTo(cx - size * 0.18f, cy - size * 0.04f);
+            path.lineTo(cx, cy - size * 0.23f);
+            path.lineTo(cx + size * 0.18f, cy - size * 0.04f);
+            path.moveTo(cx, cy - size * 0.23f);
+            path.lineTo(cx, cy + size * 0.17f);
             // tray
-            p.moveTo(cx - s * 0.22f, cy + s * 0.17f);
-            p.lineTo(cx - s * 0.22f, cy + s * 0.28f);
-            p.lineTo(cx + s * 0.22f, cy + s * 0.28f);
-            p.lineTo(cx + s * 0.22f, cy + s * 0.17f);
-            canvas.drawPath(p, paint);
+            path.moveTo(cx - size * 0.22f, cy + size * 0.17f);
+            path.lineTo(cx - size * 0.22f, cy + size * 0.28f);
+            path.lineTo(cx + size * 0.22f, cy + size * 0.28f);
+            path.lineTo(cx + size * 0.22f, cy + size * 0.17f);
+            canvas.drawPath(path, paint);
         }
 
         public void setAlpha(int alpha) {

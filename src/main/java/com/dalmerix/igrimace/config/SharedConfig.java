@@ -144,12 +144,12 @@ public class SharedConfig {
 
     public List<Object> getList(String key) {
         try {
-            List<Object> map = (List) config.get(key);
-            if (map == null)
-                map = new ArrayList<>();
-            return map;
+            List<Object> list = (List) config.get(key);
+            if (list == null)
+                list = new ArrayList<>();
+            return list;
         } catch (Exception e) {
-            Log.e(TAG, "getMap: ", e);
+            Log.e(TAG, "getList: ", e);
             return new ArrayList<>();
         }
     }
